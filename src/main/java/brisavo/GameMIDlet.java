@@ -1,0 +1,66 @@
+package brisavo;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.GameScreen2;
+import unnamed.MenuScreen;
+
+public class GameMIDlet extends MIDlet{
+	public GameMIDlet(){
+		// Kept so the static openWap can call the instance method platformRequest.
+		instance=this;
+	}
+	protected void pauseApp() {		
+	}
+
+	protected void startApp() throws MIDletStateChangeException {
+		// A screen already on display means this is a resume, so it is shown again instead of
+		// rebuilding the menu and game screen.
+		Displayable returnScreen = Display.getDisplay(this).getCurrent();
+		
+		if(returnScreen == null){
+			data=new MenuScreen();
+			canvas=new GameScreen2(this);
+			Display.getDisplay(this).setCurrent(GameMIDlet.canvas);
+		}else{
+			Display.getDisplay(this).setCurrent(returnScreen);
+		}
+	}
+
+	public static void openWap()
+	  {
+	      try
+	      {
+	         wapOpened = instance.platformRequest("http://203.0.113.10:82/game.php");
+	         System.out.println("openWap OK");
+	      }
+	      catch(ConnectionNotFoundException e)
+	      {
+	        e.printStackTrace();
+	      }
+	      // Also reached after the exception, with wapOpened keeping its earlier value.
+	      if(!wapOpened)
+	      {
+	        canvas.midlet.notifyDestroyed();
+	        canvas.stopTimer();
+	      }
+	  }
+	
+	protected void destroyApp(boolean unconditional)
+			throws MIDletStateChangeException {
+		canvas.optionsMenu.loader.hide();
+		canvas = null;
+		destroyApp(true);
+	}
+
+	//define the variables
+	   public static MenuScreen data;
+	   public static GameScreen2 canvas;
+	   public static boolean wapOpened;
+	   public static GameMIDlet instance;
+
+}
