@@ -54,7 +54,6 @@ public class GameMIDlet extends MIDlet{
 			throws MIDletStateChangeException {
 		canvas.optionsMenu.loader.hide();
 		canvas = null;
-		destroyApp(true);
 	}
 
 	//define the variables

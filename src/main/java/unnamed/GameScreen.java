@@ -192,9 +192,12 @@ public class GameScreen extends Screen
 	public void show(final GameScreen2 canvas)
 	{
 		this.canvas = canvas;
-		this.dialog = canvas.previousScreen;
+		this.dialog = canvas.helpScreen;
 		this.board = canvas.resourceLoader;
 		this.cursorState = canvas.optionsMenu;
+		// Lifts the mute that stopMusic left on leaving or hiding the game, so the idle frames
+		// start the music again.
+		this.canvas.pauseMusic();
 		// A fresh start resets the cursor bounds to the 0..8 board before resetGame centres the
 		// cursor inside them.
 		if (this.mode == 0)
@@ -621,7 +624,7 @@ public class GameScreen extends Screen
 
 	public void drawFrame(final Graphics graphics)
 	{
-		// Order matters: items are drawn over the board, and level.update runs after drawing, so
+		// Order matters: items are drawn over the board, and level.updateState runs after drawing, so
 		// board changes show on the next frame.
 		this.drawAnimatedScore(graphics);
 		if (this.flashing)
@@ -633,8 +636,8 @@ public class GameScreen extends Screen
 			this.drawScene(graphics);
 		}
 		this.drawItems(graphics);
-		this.level.update();
-		if (this.level.isDirty())
+		this.level.updateState();
+		if (this.level.isReady())
 		{
 			this.redrawNeeded = true;
 		}

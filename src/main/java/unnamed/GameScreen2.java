@@ -63,7 +63,7 @@ public class GameScreen2 extends FullCanvas {
         this.resourceLoader = new Cursor(this);
         this.resourceLoader.loadImage();
         this.musicPlayer = new GameScreen();
-        this.musicPlayer.initialize();
+        this.musicPlayer.loadImages();
         this.helpScreen = new Dialog();
         this.helpScreen.show(this);
         this.menuScreen = new SplashScreen();
@@ -123,9 +123,10 @@ public class GameScreen2 extends FullCanvas {
         this.backBuffer = null;
     }
 
-    // The flag is raised by tick() to request a frame and cleared once painted
+    // The flag is raised by tick() to request a frame and cleared once painted. A paint that
+    // arrives after hideNotify finds no back buffer and draws nothing.
     protected void paint(Graphics g) {
-        if (!this.hidden) {
+        if (!this.hidden || this.backBuffer == null) {
             return;
         }
         if (this.backBuffer != null) {

@@ -169,7 +169,7 @@ public class MenuScreen extends Screen {
     public void activate() {
         canvas.stopTimer();
         canvas.currentScreen = resources;
-        resources.setLoader(loader);
+        resources.setStage(loader);
         resources.show(canvas);
     }
 
@@ -236,7 +236,15 @@ public class MenuScreen extends Screen {
         g.drawString(text, x, y, anchor);
     }
 
+    /**
+     * Draws the stored scores, best first, as the setting overlay draws its lines.
+     */
     private void prepareHighlight(Graphics g) {
         g.setColor(0xFFFFFF);
+        String[] lines = new String[loader.thresholds.length];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = String.valueOf(loader.thresholds[lines.length - 1 - i]);
+        }
+        drawTextLines(lines, g);
     }
 }
