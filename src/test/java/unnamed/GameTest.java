@@ -20,10 +20,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -95,15 +97,21 @@ public class GameTest {
         waitFor("the main menu", () -> canvas.currentScreen == menu);
     }
 
-    /** Presses and releases a key on the display's event thread, as the phone's keypad does. */
-    static void key(final int keyCode) throws InterruptedException {
+    /** Runs an action on the display's event thread, where the phone delivers keys and paints. */
+    static void onEventThread(final Runnable action) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(GameMIDlet.instance).callSerially(() -> {
-            canvas.keyPressed(keyCode);
-            canvas.keyReleased(keyCode);
+            action.run();
             done.countDown();
         });
-        assertTrue("a key handled", done.await(15, TimeUnit.SECONDS));
+        assertTrue("the event thread ran it", done.await(15, TimeUnit.SECONDS));
+    }
+
+    static void key(final int keyCode) throws InterruptedException {
+        onEventThread(() -> {
+            canvas.keyPressed(keyCode);
+            canvas.keyReleased(keyCode);
+        });
     }
 
     /** A new game from the main menu, with its board fallen in and settled. */
@@ -162,12 +170,13 @@ public class GameTest {
     @Test
     public void startShowsTheSplashThenTheMenu() throws InterruptedException {
         if (running()) {
-            GameMIDlet.instance.notifyDestroyed();
+            onEventThread(GameMIDlet.instance::notifyDestroyed);
         }
         start();
         assertSame(canvas.menuScreen, canvas.currentScreen);
         menu();
-        assertTrue(canvas.menuScreen.finished);
+        // The cover, shown last, releases the splash picture.
+        assertNull(canvas.menuScreen.splash);
         assertNotNull(SplashScreen.cover.image);
     }
 
@@ -430,13 +439,13 @@ public class GameTest {
     public void hiddenGameStopsAndResumesWhereItWas() throws InterruptedException {
         newGame();
         waitFor("the music", GameTest::musicPlaying);
-        Display display = Display.getDisplay(GameMIDlet.instance);
-        display.setCurrent(new Form("call"));
+        final Display display = Display.getDisplay(GameMIDlet.instance);
+        onEventThread(() -> display.setCurrent(new Form("call")));
         waitFor("the timer to stop", () -> canvas.timer == null);
         waitFor("the music to stop", () -> !musicPlaying());
         int time = game.level.timeBudget;
         int[] gems = game.level.gems.clone();
-        display.setCurrent(canvas);
+        onEventThread(() -> display.setCurrent(canvas));
         waitFor("the game to go on", () -> game.level.timeBudget < time);
         assertSame(game, canvas.currentScreen);
         assertArrayEquals(gems, game.level.gems);
@@ -446,8 +455,14 @@ public class GameTest {
     @Test
     public void closingTheMidletClosesTheStoreWithoutError() throws Exception {
         menu();
-        MIDletBridge.getMIDletAccess(GameMIDlet.instance).destroyApp(true);
+        final MIDletAccess access = MIDletBridge.getMIDletAccess(GameMIDlet.instance);
+        onEventThread(() -> {
+            try {
+                access.destroyApp(true);
+            } catch (MIDletStateChangeException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         assertNull(GameMIDlet.canvas);
-        GameMIDlet.instance.notifyDestroyed();
     }
 }
