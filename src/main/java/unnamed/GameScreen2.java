@@ -123,10 +123,9 @@ public class GameScreen2 extends FullCanvas {
         this.backBuffer = null;
     }
 
-    // The flag is raised by tick() to request a frame and cleared once painted. A paint that
-    // arrives after hideNotify finds no back buffer and draws nothing.
+    // The flag is raised by tick() to request a frame and cleared once painted
     protected void paint(Graphics g) {
-        if (!this.hidden || this.backBuffer == null) {
+        if (!this.hidden) {
             return;
         }
         if (this.backBuffer != null) {
