@@ -27,6 +27,13 @@ public class GameBoardTest {
         board.phase = 0;
     }
 
+    /** Runs the scatter of phase 4 until the gems have left the board. */
+    void scatter() {
+        for (int i = 0; i < 100 && board.getPhase() == 4; i++) {
+            board.updateSlide();
+        }
+    }
+
     @Test
     public void linesScoreMoreWhenLongerAndInACascade() {
         for (int x = 0; x < 3; x++) {
@@ -95,9 +102,7 @@ public class GameBoardTest {
         board.applyTimePenalty();
         assertTrue(board.isFailed());
         assertEquals(4, board.getPhase());
-        for (int i = 0; i < 100 && board.getPhase() == 4; i++) {
-            board.updateSlide();
-        }
+        scatter();
         assertEquals(7, board.getPhase());
     }
 
@@ -125,9 +130,7 @@ public class GameBoardTest {
         board.levelPoints = 120;
         board.handleNoMoves();
         assertEquals(4, board.getPhase());
-        for (int i = 0; i < 100 && board.getPhase() == 4; i++) {
-            board.updateSlide();
-        }
+        scatter();
         assertEquals(1, board.getPhase());
         assertEquals(120, board.getPoints());
         assertEquals(120, board.levelPoints);

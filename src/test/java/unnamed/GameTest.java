@@ -114,12 +114,17 @@ public class GameTest {
         });
     }
 
+    /** Steps right through the main menu to its entry index. */
+    static void select(int index) throws InterruptedException {
+        while (menu.selectedIndex != index) {
+            key(-4);
+        }
+    }
+
     /** A new game from the main menu, with its board fallen in and settled. */
     static void newGame() throws InterruptedException {
         menu();
-        while (menu.selectedIndex != 0) {
-            key(-4);
-        }
+        select(0);
         key(-5);
         waitFor("a settled board", () -> canvas.currentScreen == game && game.level.getPhase() == 0);
     }
@@ -198,9 +203,7 @@ public class GameTest {
     @Test
     public void settingOpensTheKeyHelpAndAnyKeyClosesIt() throws InterruptedException {
         menu();
-        while (menu.selectedIndex != 1) {
-            key(-4);
-        }
+        select(1);
         key(-5);
         assertTrue(menu.showingSettings);
         key(-4);
@@ -211,9 +214,7 @@ public class GameTest {
     @Test
     public void highscoreOpensTheStoredScoresAndAnyKeyClosesIt() throws InterruptedException {
         menu();
-        while (menu.selectedIndex != 2) {
-            key(-4);
-        }
+        select(2);
         key(-6);
         assertTrue(menu.showingHighscore);
         menu.paint(Image.createImage(176, 208).getGraphics());
