@@ -42,12 +42,10 @@ public class GameMIDlet extends MIDlet{
 	      {
 	        e.printStackTrace();
 	      }
-	      // Also reached after the exception, with wapOpened keeping its earlier value.
-	      if(!wapOpened)
-	      {
-	        canvas.midlet.notifyDestroyed();
-	        canvas.stopTimer();
-	      }
+	      // The MIDlet ends whatever the answer: true means it must exit before the request is
+	      // served, and leaving is what the key asks for.
+	      canvas.midlet.notifyDestroyed();
+	      canvas.stopTimer();
 	  }
 	
 	protected void destroyApp(boolean unconditional)

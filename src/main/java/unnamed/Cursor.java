@@ -35,8 +35,8 @@ public class Cursor {
     }
 
     /**
-     * The start position is one span past the far edge on each axis. paint wraps it back by one
-     * span per call.
+     * The start position is on the far edge of each axis, one span from the near edge. paint wraps
+     * it back by one span per call.
      */
     public void reset(Bounds bounds, int mode) {
         step = 1;
@@ -45,7 +45,7 @@ public class Cursor {
         this.movement.set(0, 0);
         this.bounds.copyFrom(bounds);
         position.x = this.bounds.topLeft.x + this.bounds.getWidth();
-        position.y = this.bounds.bottomRight.y + this.bounds.getHeight();
+        position.y = this.bounds.topLeft.y + this.bounds.getHeight();
         this.clipped = false;
     }
 

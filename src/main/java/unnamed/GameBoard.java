@@ -398,7 +398,7 @@ public class GameBoard {
     public int randomInRange(int i, int i2) {
         int nextInt = this.random.nextInt();
         if (nextInt < 0) {
-            nextInt = -nextInt;
+            nextInt = -nextInt & Integer.MAX_VALUE;
         }
         // Inclusive at both ends. randomInRange(0, 100) gives 0..100.
         return (nextInt % ((i2 + 1) - i)) + i;
@@ -465,6 +465,9 @@ public class GameBoard {
         this.stepCounter++;
         if (!this.settled) {
         }
+        // Cleared on each fall frame, so a later reset keeps level points unless handleNoMoves
+        // sets it again when the board settles.
+        this.boardReady = false;
         // Once nothing moves, any lines go to the wait phase 3. Otherwise the board idles in phase
         // 0 and handleNoMoves checks for a level-up or a dead board.
         if (!z || this.forceStep) {
@@ -482,9 +485,6 @@ public class GameBoard {
                 handleNoMoves();
             }
         }
-        // Cleared after the first frame, so a later reset keeps level points unless handleNoMoves
-        // sets it again.
-        this.boardReady = false;
     }
 
     public void updateSwap() {

@@ -609,9 +609,12 @@ public class GameScreen extends Screen
 						break;
 					}
 					// Fire press calls setClipped and fire release clears it, so the two must stay
-					// paired.
+					// paired. A release with the in-game menu open marks no gem behind it.
 					this.board.clearClipped();
-					this.updateCursor();
+					if (!GameScreen.menuOpen)
+					{
+						this.updateCursor();
+					}
 					break;
 				}
 			}

@@ -112,12 +112,14 @@ public class GameBoardTest {
         board.setGem(1, 0, 6);
         board.setGem(3, 0, 6);
         board.points = 299;
-        board.handleNoMoves();
+        board.updateFall();
         assertEquals(1, board.level);
+        assertFalse(board.isReady());
         board.points = 300;
-        board.handleNoMoves();
+        board.updateFall();
         assertEquals(2, board.level);
         assertTrue(board.levelDone);
+        assertTrue(board.isReady());
         board.handleNoMoves();
         assertEquals(2, board.level);
         board.scoreMatch(3);

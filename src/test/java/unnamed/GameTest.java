@@ -361,6 +361,7 @@ public class GameTest {
         assertEquals(time, game.level.timeBudget);
         key(-7);
         assertFalse(GameScreen.menuOpen);
+        assertFalse(game.idleFlag);
         openGameMenuAt(0);
         key(50);
         key(-1);
