@@ -50,7 +50,7 @@ public class GameMIDlet extends MIDlet{
 	
 	protected void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-		canvas.optionsMenu.loader.hide();
+		canvas.mainMenu.loader.hide();
 		canvas = null;
 	}
 

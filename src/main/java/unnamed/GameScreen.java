@@ -192,12 +192,12 @@ public class GameScreen extends Screen
 	public void show(final GameScreen2 canvas)
 	{
 		this.canvas = canvas;
-		this.dialog = canvas.helpScreen;
-		this.board = canvas.resourceLoader;
-		this.cursorState = canvas.optionsMenu;
+		this.dialog = canvas.dialog;
+		this.board = canvas.cursor;
+		this.cursorState = canvas.mainMenu;
 		// Lifts the mute that stopMusic left on leaving or hiding the game, so the idle frames
 		// start the music again.
-		this.canvas.pauseMusic();
+		this.canvas.unmuteMusic();
 		// A fresh start resets the cursor bounds to the 0..8 board before resetGame centres the
 		// cursor inside them.
 		if (this.mode == 0)
@@ -228,7 +228,7 @@ public class GameScreen extends Screen
 		// The game timer is stopped before the menu becomes the current screen, then restarted at
 		// the menu's slower 350 interval.
 		this.canvas.stopTimer();
-		this.cursorState = this.canvas.optionsMenu;
+		this.cursorState = this.canvas.mainMenu;
 		this.canvas.currentScreen = this.cursorState;
 		this.canvas.startTimer(350);
 	}
@@ -275,7 +275,7 @@ public class GameScreen extends Screen
 		this.mode = 0;
 		if (this.canvas.musicStatus == "\u5f00")
 		{
-			this.canvas.playTrack();
+			this.canvas.stopTrack();
 			this.progress.cursorY = 39;
 		}
 		else
@@ -283,7 +283,7 @@ public class GameScreen extends Screen
 			this.progress.cursorY = 52;
 		}
 		this.canvas.stopMusic();
-		this.cursorState = this.canvas.optionsMenu;
+		this.cursorState = this.canvas.mainMenu;
 		this.canvas.currentScreen = this.cursorState;
 		this.canvas.startTimer(350);
 	}
@@ -311,7 +311,7 @@ public class GameScreen extends Screen
 					if (GameScreen.menuOpen)
 					{
 						GameScreen.menuOpen = !GameScreen.menuOpen;
-						this.canvas.pauseMusic();
+						this.canvas.unmuteMusic();
 						break;
 					}
 					break;

@@ -24,20 +24,20 @@ public class GameScreen2 extends FullCanvas {
     public String musicStatus;
     public int screenWidth;
     public int screenHeight;
-    public boolean hidden;
+    public boolean framePending;
     public GameMIDlet midlet;
     private Image backBuffer;
     public Screen currentScreen;
     public Font font;
     public Timer timer;
     public TickTask tickTask;
-    public MenuScreen optionsMenu;
-    public Cursor resourceLoader;
-    public GameScreen musicPlayer;
+    public MenuScreen mainMenu;
+    public Cursor cursor;
+    public GameScreen gameScreen;
     public GameScreen previousScreen;
-    public Dialog helpScreen;
+    public Dialog dialog;
     public Random random;
-    public SplashScreen menuScreen;
+    public SplashScreen splashScreen;
     protected static short[] palette;
     public SoundManager music;
     private final String musicResource;
@@ -56,23 +56,23 @@ public class GameScreen2 extends FullCanvas {
         this.currentScreen = null;
         this.previousScreen = null;
         this.midlet = midlet;
-        this.hidden = true;
+        this.framePending = true;
         this.screenWidth = 176;
         this.screenHeight = 208;
         this.random = new Random();
-        this.resourceLoader = new Cursor(this);
-        this.resourceLoader.loadImage();
-        this.musicPlayer = new GameScreen();
-        this.musicPlayer.loadImages();
-        this.helpScreen = new Dialog();
-        this.helpScreen.show(this);
-        this.menuScreen = new SplashScreen();
+        this.cursor = new Cursor(this);
+        this.cursor.loadImage();
+        this.gameScreen = new GameScreen();
+        this.gameScreen.loadImages();
+        this.dialog = new Dialog();
+        this.dialog.show(this);
+        this.splashScreen = new SplashScreen();
         this.inputEnabled = true;
-        this.currentScreen = this.menuScreen;
-        this.menuScreen.show(this);
+        this.currentScreen = this.splashScreen;
+        this.splashScreen.show(this);
         this.tickTask = new TickTask(this);
         // Samples a freshly created 176x2 image in 4444 pixel format.
-        this.palette = getPixels2(Image.createImage(176, 2));
+        this.palette = getPixels(Image.createImage(176, 2));
         // Offset every sampled pixel value by a fixed amount
         for (int i = 0; i < this.palette.length; i++) {
             // The 65535 mask keeps the result within 16 bits before narrowing to short.
@@ -83,8 +83,8 @@ public class GameScreen2 extends FullCanvas {
             this.musicStatus = SettingsStore.readValue(1) != 1 ? "关" : "开";
         } catch (Exception e) {
         }
-        this.optionsMenu = new MenuScreen();
-        this.optionsMenu.show(this);
+        this.mainMenu = new MenuScreen();
+        this.mainMenu.show(this);
         this.music = new SoundManager();
         this.music.loadPlayer(this.musicResource, 2);
     }
@@ -95,21 +95,21 @@ public class GameScreen2 extends FullCanvas {
 
     public void stopMusic() {
         this.music.muteAll();
-        this.music.stop2(2);
+        this.music.stop(2);
     }
 
-    public void pauseMusic() {
+    public void unmuteMusic() {
         this.music.unmute();
     }
 
-    public void playTrack() {
-        this.music.stop2(2);
+    public void stopTrack() {
+        this.music.stop(2);
     }
 
     protected void showNotify() {
         // The back buffer exists only while shown. drawSprite relies on it to reset the clip.
         this.backBuffer = Image.createImage(getWidth(), getHeight());
-        this.hidden = false;
+        this.framePending = false;
         this.currentScreen.show(this);
         if (GameMIDlet.wapOpened) {
             GameMIDlet.openWap();
@@ -119,13 +119,14 @@ public class GameScreen2 extends FullCanvas {
     protected void hideNotify() {
         stopMusic();
         this.currentScreen.hide();
-        this.hidden = true;
+        // Counts as pending, so no tick asks for a frame while hidden.
+        this.framePending = true;
         this.backBuffer = null;
     }
 
     // The flag is raised by tick() to request a frame and cleared once painted
     protected void paint(Graphics g) {
-        if (!this.hidden) {
+        if (!this.framePending) {
             return;
         }
         if (this.backBuffer != null) {
@@ -133,7 +134,7 @@ public class GameScreen2 extends FullCanvas {
             g.drawImage(this.backBuffer, 0, 0, 20);
         }
         this.currentScreen.paint(g);
-        this.hidden = false;
+        this.framePending = false;
     }
 
     public void startTimer(int interval) {
@@ -154,17 +155,17 @@ public class GameScreen2 extends FullCanvas {
     }
 
     public void tick() {
-        if (this.hidden || this.currentScreen == null) {
+        if (this.framePending || this.currentScreen == null) {
             return;
         }
         // A tick is skipped while a frame is still pending. serviceRepaints blocks until paint has
         // run.
-        this.hidden = true;
+        this.framePending = true;
         repaint();
         serviceRepaints();
     }
 
-    public short[] getPixels2(Image image) {
+    public short[] getPixels(Image image) {
         int width = image.getWidth();
         int height = image.getHeight();
         Image temp = Image.createImage(width, height);

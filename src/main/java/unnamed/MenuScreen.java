@@ -38,7 +38,7 @@ public class MenuScreen extends Screen {
 
     public void show(GameScreen2 canvas) {
         this.canvas = canvas;
-        resources = canvas.musicPlayer;
+        resources = canvas.gameScreen;
         // Assets and the loader are created on the first show only. Later shows just restart the
         // timer.
         if (!initialized) {

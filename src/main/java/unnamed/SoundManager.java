@@ -53,7 +53,7 @@ public class SoundManager {
         }
     }
 
-    public void stop2(int index) {
+    public void stop(int index) {
         try {
             players[index].stop();
         } catch (Exception e) {

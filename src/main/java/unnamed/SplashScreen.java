@@ -115,7 +115,7 @@ public class SplashScreen extends Screen {
 	public void finish()
 	{
 		canvas.stopTimer();
-		data =canvas.optionsMenu;
+		data =canvas.mainMenu;
 		canvas.currentScreen = data;
 		canvas.startTimer(350);	
 	}

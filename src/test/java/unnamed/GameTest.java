@@ -82,8 +82,8 @@ public class GameTest {
         GameMIDlet.canvas = null;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "brisavo.GameMIDlet"});
         canvas = GameMIDlet.canvas;
-        game = canvas.musicPlayer;
-        menu = canvas.optionsMenu;
+        game = canvas.gameScreen;
+        menu = canvas.mainMenu;
     }
 
     /** The main menu of a running MIDlet, started if none runs, left to if a game shows. */
@@ -178,10 +178,10 @@ public class GameTest {
             onEventThread(GameMIDlet.instance::notifyDestroyed);
         }
         start();
-        assertSame(canvas.menuScreen, canvas.currentScreen);
+        assertSame(canvas.splashScreen, canvas.currentScreen);
         menu();
         // The cover, shown last, releases the splash picture.
-        assertNull(canvas.menuScreen.splash);
+        assertNull(canvas.splashScreen.splash);
         assertNotNull(SplashScreen.cover.image);
     }
 
