@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Play screen for the 8x8 board. It routes keys by gameOverPhase (0 to 3) and draws each frame by
+ * Play screen for the 8x8 board. It routes keys by screenPhase (0 to 3) and draws each frame by
  * the board's phase, with the pause strip, the in-game menu and the dialog drawn over it.
  */
 public class GameScreen extends Screen
@@ -24,11 +24,11 @@ public class GameScreen extends Screen
 	public int turnCount;
 	public int shakeFrameCounter;
 	// 用于点击的一个标志
-	public boolean idleFlag;
+	public boolean marked;
 	public Random random;
 	public GameBoard level;
 	public GameScreen2 canvas;
-	public MenuScreen cursorState;
+	public MenuScreen menu;
 	public Dialog dialog;
 	public static boolean paused;
 	public static ImageAsset gameOverImage;
@@ -40,7 +40,7 @@ public class GameScreen extends Screen
 	public ImageAsset selectImage;
 	public ImageAsset moveImage;
 	public ImageAsset digitsImage;
-	public Cursor board;
+	public Cursor cursor;
 	public int idleTimer;
 	public int panelWidth;
 	public int panelHeight;
@@ -50,19 +50,19 @@ public class GameScreen extends Screen
 	 * Selects the key and paint handler: 0 and 1 play, 2 over, 3 wait. enterWait sets 3; resetGame
 	 * and the -7 release in phase 2 set 1.
 	 */
-	public int gameOverPhase;
+	public int screenPhase;
 	public int scoreX;
 	public int scoreY;
 	public int gapA;
 	public int tileSize;
 	public int tileGap;
 	// 点中的格子(tile)的坐标
-	public Point cursor;
+	public Point selected;
 	public Point target;
 	public MenuScreen progress;
 	public Stage stage;
-	public int scoreDisplay;
-	public int levelStartScore;
+	public int barValue;
+	public int barTarget;
 	public int gapB;
 	public int gapC;
 	public static int bannerY;
@@ -164,7 +164,7 @@ public class GameScreen extends Screen
 		this.random = new Random();
 		this.level = new GameBoard();
 		this.tileImages = new ImageAsset[7];
-		this.cursor = new Point(0, 0);
+		this.selected = new Point(0, 0);
 		this.target = new Point(0, 0);
 		this.flashCell = new Point(0, 0);
 		this.progress = new MenuScreen();
@@ -193,8 +193,8 @@ public class GameScreen extends Screen
 	{
 		this.canvas = canvas;
 		this.dialog = canvas.dialog;
-		this.board = canvas.cursor;
-		this.cursorState = canvas.mainMenu;
+		this.cursor = canvas.cursor;
+		this.menu = canvas.mainMenu;
 		// Lifts the mute that stopMusic left on leaving or hiding the game, so the idle frames
 		// start the music again.
 		this.canvas.unmuteMusic();
@@ -203,7 +203,7 @@ public class GameScreen extends Screen
 		if (this.mode == 0)
 		{
 			final Bounds bounds = new Bounds(0, 0, this.boardSize, this.boardSize);
-			this.board.reset(bounds, 0);
+			this.cursor.reset(bounds, 0);
 			this.resetGame();
 			this.isActive();
 			this.canvas.startTimer(10);
@@ -228,29 +228,29 @@ public class GameScreen extends Screen
 		// The game timer is stopped before the menu becomes the current screen, then restarted at
 		// the menu's slower 350 interval.
 		this.canvas.stopTimer();
-		this.cursorState = this.canvas.mainMenu;
-		this.canvas.currentScreen = this.cursorState;
+		this.menu = this.canvas.mainMenu;
+		this.canvas.currentScreen = this.menu;
 		this.canvas.startTimer(350);
 	}
 
 	public void resetGame()
 	{
 		this.level.init();
-		this.gameOverPhase = 1;
+		this.screenPhase = 1;
 		this.flashStep = 0;
 		this.flashing = false;
 		this.redrawNeeded = true;
-		this.idleFlag = false;
+		this.marked = false;
 		GameScreen.menuOpen = false;
 		GameScreen.paused = false;
 		this.idleTimer = 0;
-		this.scoreDisplay = 0;
-		this.levelStartScore = 0;
+		this.barValue = 0;
+		this.barTarget = 0;
 		this.turnCount = 0;
 		this.shakeFrameCounter = -1;
 		// For boardSize 8 the cursor starts at (4, 4).
 		final Point center = new Point(this.boardSize / 2, this.boardSize / 2);
-		this.board.setPosition(center);
+		this.cursor.setPosition(center);
 	}
 
 	public void handleInitKey(final int n)
@@ -283,8 +283,8 @@ public class GameScreen extends Screen
 			this.progress.cursorY = 52;
 		}
 		this.canvas.stopMusic();
-		this.cursorState = this.canvas.mainMenu;
-		this.canvas.currentScreen = this.cursorState;
+		this.menu = this.canvas.mainMenu;
+		this.canvas.currentScreen = this.menu;
 		this.canvas.startTimer(350);
 	}
 
@@ -325,7 +325,7 @@ public class GameScreen extends Screen
 					{
 						break;
 					}
-					this.board.setClipped();
+					this.cursor.setClipped();
 					if (!GameScreen.menuOpen)
 					{
 						break;
@@ -408,7 +408,7 @@ public class GameScreen extends Screen
 					{
 						break;
 					}
-					this.board.moveRight();
+					this.cursor.moveRight();
 					break;
 				}
 				case -3:
@@ -418,7 +418,7 @@ public class GameScreen extends Screen
 					{
 						break;
 					}
-					this.board.moveLeft();
+					this.cursor.moveLeft();
 					break;
 				}
 				case -2:
@@ -439,7 +439,7 @@ public class GameScreen extends Screen
 						}
 						break;
 					}
-					this.board.moveDown();
+					this.cursor.moveDown();
 					break;
 				}
 				case -1:
@@ -458,7 +458,7 @@ public class GameScreen extends Screen
 						}
 						break;
 					}
-					this.board.moveUp();
+					this.cursor.moveUp();
 					break;
 				}
 			}
@@ -479,7 +479,7 @@ public class GameScreen extends Screen
 		{
 			this.returnToTitle();
 		}
-		switch (this.gameOverPhase)
+		switch (this.screenPhase)
 		{
 			case 0:
 			{
@@ -509,7 +509,7 @@ public class GameScreen extends Screen
 			this.dialog.keyReleased(n);
 			return;
 		}
-		switch (this.gameOverPhase)
+		switch (this.screenPhase)
 		{
 			case 0:
 			{
@@ -542,7 +542,7 @@ public class GameScreen extends Screen
 			case -7:
 			{
 				this.clearOverState();
-				this.gameOverPhase = 1;
+				this.screenPhase = 1;
 				break;
 			}
 			case -5:
@@ -579,25 +579,25 @@ public class GameScreen extends Screen
 				case -4:
 				case 54:
 				{
-					this.board.stopMovingRight();
+					this.cursor.stopMovingRight();
 					break;
 				}
 				case -3:
 				case 52:
 				{
-					this.board.stopMovingLeft();
+					this.cursor.stopMovingLeft();
 					break;
 				}
 				case -2:
 				case 56:
 				{
-					this.board.stopMovingDown();
+					this.cursor.stopMovingDown();
 					break;
 				}
 				case -1:
 				case 50:
 				{
-					this.board.stopMovingUp();
+					this.cursor.stopMovingUp();
 					break;
 				}
 				case -6:
@@ -610,10 +610,10 @@ public class GameScreen extends Screen
 					}
 					// Fire press calls setClipped and fire release clears it, so the two must stay
 					// paired. A release with the in-game menu open marks no gem behind it.
-					this.board.clearClipped();
+					this.cursor.clearClipped();
 					if (!GameScreen.menuOpen)
 					{
-						this.updateCursor();
+						this.selectCell();
 					}
 					break;
 				}
@@ -629,7 +629,7 @@ public class GameScreen extends Screen
 	{
 		// Order matters: items are drawn over the board, and level.updateState runs after drawing, so
 		// board changes show on the next frame.
-		this.drawAnimatedScore(graphics);
+		this.drawAnimatedBar(graphics);
 		if (this.flashing)
 		{
 			this.drawFlash(graphics);
@@ -652,7 +652,7 @@ public class GameScreen extends Screen
 		this.canvas.drawSprite(0, 0, GameScreen.bgImage.getWidth(), GameScreen.bgImage.getHeight(), 0, 0, GameScreen.bgImage, graphics);
 		this.canvas.drawSprite(3, GameScreen.bannerY, GameScreen.bgImage2.getWidth(), GameScreen.bgImage2.getHeight(), 0, 0, GameScreen.bgImage2, graphics);
 		int n = 0;
-		switch (this.gameOverPhase)
+		switch (this.screenPhase)
 		{
 			case 0:
 			case 1:
@@ -688,7 +688,7 @@ public class GameScreen extends Screen
 		}
 		if (GameScreen.menuOpen)
 		{
-			this.canvas.drawSprite(0, 0, this.cursorState.backgroundImage.getWidth(), this.cursorState.backgroundImage.getHeight(), 0, 0, this.cursorState.backgroundImage, graphics);
+			this.canvas.drawSprite(0, 0, this.menu.backgroundImage.getWidth(), this.menu.backgroundImage.getHeight(), 0, 0, this.menu.backgroundImage, graphics);
 			switch (this.menuIndex)
 			{
 				case 0:
@@ -765,28 +765,28 @@ public class GameScreen extends Screen
 	 * on a neighbour at distance 1 starts a swap: (3,4) to (3,5) swaps, while (3,4) to (4,5) is
 	 * distance 2 and just moves the mark.
 	 */
-	public void updateCursor()
+	public void selectCell()
 	{
-		if (!this.idleFlag)
+		if (!this.marked)
 		{
-			this.cursor.x = this.board.getPosition().x;
-			this.cursor.y = this.board.getPosition().y;
-			this.idleFlag = true;
+			this.selected.x = this.cursor.getPosition().x;
+			this.selected.y = this.cursor.getPosition().y;
+			this.marked = true;
 		}
-		else if (this.board.getPosition().x == this.cursor.x && this.board.getPosition().y == this.cursor.y)
+		else if (this.cursor.getPosition().x == this.selected.x && this.cursor.getPosition().y == this.selected.y)
 		{
-			this.idleFlag = false;
+			this.marked = false;
 		}
-		else if (this.abs(this.board.getPosition().x - this.cursor.x) + this.abs(this.board.getPosition().y - this.cursor.y) == 1)
+		else if (this.abs(this.cursor.getPosition().x - this.selected.x) + this.abs(this.cursor.getPosition().y - this.selected.y) == 1)
 		{
-			this.target.x = this.board.getPosition().x;
-			this.target.y = this.board.getPosition().y;
-			this.level.startSwap(this.cursor, this.target);
+			this.target.x = this.cursor.getPosition().x;
+			this.target.y = this.cursor.getPosition().y;
+			this.level.startSwap(this.selected, this.target);
 		}
 		else
 		{
-			this.cursor.x = this.board.getPosition().x;
-			this.cursor.y = this.board.getPosition().y;
+			this.selected.x = this.cursor.getPosition().x;
+			this.selected.y = this.cursor.getPosition().y;
 		}
 	}
 
@@ -798,10 +798,10 @@ public class GameScreen extends Screen
 	{
 	}
 
-	public void drawCursor(final Graphics graphics)
+	public void drawMark(final Graphics graphics)
 	{
-		final int n = this.boardX + this.cursor.x * this.tileSize;
-		final int n2 = this.boardY + this.cursor.y * this.tileSize;
+		final int n = this.boardX + this.selected.x * this.tileSize;
+		final int n2 = this.boardY + this.selected.y * this.tileSize;
 		this.canvas.drawSprite(n, n2, this.selectImage.getWidth(), this.selectImage.getHeight(), 0, 0, this.selectImage, graphics);
 	}
 
@@ -857,9 +857,9 @@ public class GameScreen extends Screen
 	{
 	}
 
-	public void drawBoard(final Graphics graphics)
+	public void drawCursor(final Graphics graphics)
 	{
-		this.board.paint(graphics);
+		this.cursor.paint(graphics);
 	}
 
 	public void drawGems(final Graphics graphics)
@@ -886,7 +886,7 @@ public class GameScreen extends Screen
 		{
 			for (int j = 0; j < this.boardSize; ++j)
 			{
-				if ((i != this.cursor.x || j != this.cursor.y) && (i != this.target.x || j != this.target.y))
+				if ((i != this.selected.x || j != this.selected.y) && (i != this.target.x || j != this.target.y))
 				{
 					final int gem = this.level.getGem(i, j);
 					final int n = this.boardX + i * this.tileSize;
@@ -901,13 +901,13 @@ public class GameScreen extends Screen
 		// selected cell is.
 		if (this.level.isSwapping())
 		{
-			this.drawCellOverlay(p1.x, p1.y, this.level.getGem(this.cursor.x, this.cursor.y), this.selectImage, graphics);
+			this.drawCellOverlay(p1.x, p1.y, this.level.getGem(this.selected.x, this.selected.y), this.selectImage, graphics);
 			this.drawCellOverlay(p2.x, p2.y, this.level.getGem(this.target.x, this.target.y), this.moveImage, graphics);
 		}
 		else
 		{
 			this.drawCellOverlay(p2.x, p2.y, this.level.getGem(this.target.x, this.target.y), this.moveImage, graphics);
-			this.drawCellOverlay(p1.x, p1.y, this.level.getGem(this.cursor.x, this.cursor.y), this.selectImage, graphics);
+			this.drawCellOverlay(p1.x, p1.y, this.level.getGem(this.selected.x, this.selected.y), this.selectImage, graphics);
 		}
 	}
 
@@ -917,7 +917,7 @@ public class GameScreen extends Screen
 		this.canvas.drawSprite(this.boardX + n, this.boardY + n2, asset.getWidth(), asset.getHeight(), 0, 0, asset, graphics);
 	}
 
-	public void drawBoardCells(final Graphics graphics)
+	public void drawMatches(final Graphics graphics)
 	{
 		final int stepCounter = this.level.getStepCounter();
 		for (int i = 0; i < this.boardSize; ++i)
@@ -941,7 +941,7 @@ public class GameScreen extends Screen
 			}
 		}
 		// Clearing a match drops the current selection.
-		this.idleFlag = false;
+		this.marked = false;
 	}
 
 	public void drawFlash(final Graphics graphics)
@@ -981,7 +981,7 @@ public class GameScreen extends Screen
 		{
 			this.flashing = false;
 			this.flashStep = 0;
-			this.board.setPosition(this.flashCell);
+			this.cursor.setPosition(this.flashCell);
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class GameScreen extends Screen
 		}
 	}
 
-	public void drawPoints(final Graphics graphics)
+	public void drawScatter(final Graphics graphics)
 	{
 		final int n = this.boardSize * this.tileSize;
 		for (int i = 0; i < this.boardSize; ++i)
@@ -1048,12 +1048,12 @@ public class GameScreen extends Screen
 	{
 	}
 
-	public void drawAnimatedScore(final Graphics graphics)
+	public void drawAnimatedBar(final Graphics graphics)
 	{
-		this.levelStartScore = this.level.getLevelProgress();
+		this.barTarget = this.level.getLevelProgress();
 		// The shown value moves toward the target by at most 2 per frame. From 10 toward 15 it
 		// shows 12, 14, then 15.
-		final int n = this.levelStartScore - this.scoreDisplay;
+		final int n = this.barTarget - this.barValue;
 		if (n != 0)
 		{
 			final int n2 = 2;
@@ -1067,9 +1067,9 @@ public class GameScreen extends Screen
 				// n / abs(n) is the sign of the gap, ±1.
 				min = n2 * (n / this.abs(n));
 			}
-			this.scoreDisplay += min;
+			this.barValue += min;
 		}
-		this.drawTimer(this.scoreDisplay, graphics);
+		this.drawTimer(this.barValue, graphics);
 	}
 
 	/**
@@ -1094,7 +1094,7 @@ public class GameScreen extends Screen
 
 	public void enterWait()
 	{
-		this.gameOverPhase = 3;
+		this.screenPhase = 3;
 	}
 
 	public void drawGameOver(final Graphics graphics)
@@ -1119,13 +1119,13 @@ public class GameScreen extends Screen
 			}
 			case 3:
 			{
-				this.drawBoardCells(graphics);
+				this.drawMatches(graphics);
 				break;
 			}
 			case 4:
 			case 5:
 			{
-				this.drawPoints(graphics);
+				this.drawScatter(graphics);
 				break;
 			}
 			case 6:
@@ -1158,11 +1158,11 @@ public class GameScreen extends Screen
 						this.canvas.drawSprite(n, n2, this.tileSize, this.tileImages[gem].getHeight(), 0, 0, this.tileImages[gem], graphics);
 					}
 				}
-				if (this.idleFlag)
+				if (this.marked)
 				{
-					this.drawCursor(graphics);
+					this.drawMark(graphics);
 				}
-				this.drawBoard(graphics);
+				this.drawCursor(graphics);
 				// Runs every idle frame, so music resumes once the menu closes and musicStatus
 				// matches.
 				if (!GameScreen.menuOpen && this.canvas.musicStatus == "\u5f00")

@@ -132,15 +132,15 @@ public class GameTest {
     /** Waits for at least n - 1 frames of the play screen: its time bar moves 2 a frame. */
     static void frames(int n) throws InterruptedException {
         final int target = game.level.getLevelProgress();
-        game.scoreDisplay = target - 2 * n;
-        waitFor(n + " frames", () -> game.scoreDisplay >= target - 1);
+        game.barValue = target - 2 * n;
+        waitFor(n + " frames", () -> game.barValue >= target - 1);
     }
 
     static void moveTo(int x, int y) throws InterruptedException {
-        while (game.board.getPosition().x < x) key(-4);
-        while (game.board.getPosition().x > x) key(-3);
-        while (game.board.getPosition().y < y) key(-2);
-        while (game.board.getPosition().y > y) key(-1);
+        while (game.cursor.getPosition().x < x) key(-4);
+        while (game.cursor.getPosition().x > x) key(-3);
+        while (game.cursor.getPosition().y < y) key(-2);
+        while (game.cursor.getPosition().y > y) key(-1);
     }
 
     /** Swaps (x, y) with the cell below it, the first such pair that scores or not as asked. */
@@ -239,8 +239,8 @@ public class GameTest {
                 assertFalse(game.level.createsMatch(x, y));
             }
         }
-        assertEquals(4, game.board.getPosition().x);
-        assertEquals(4, game.board.getPosition().y);
+        assertEquals(4, game.cursor.getPosition().x);
+        assertEquals(4, game.cursor.getPosition().y);
         assertEquals(0, game.level.getPoints());
         assertTrue(game.level.timeBudget > 3000);
     }
@@ -250,14 +250,14 @@ public class GameTest {
         newGame();
         key(-4);
         key(56);
-        assertEquals(5, game.board.getPosition().x);
-        assertEquals(5, game.board.getPosition().y);
+        assertEquals(5, game.cursor.getPosition().x);
+        assertEquals(5, game.cursor.getPosition().y);
         for (int i = 0; i < 6; i++) {
             key(52);
         }
         key(50);
-        waitFor("the cursor to wrap", () -> game.board.getPosition().x == 7);
-        assertEquals(4, game.board.getPosition().y);
+        waitFor("the cursor to wrap", () -> game.cursor.getPosition().x == 7);
+        assertEquals(4, game.cursor.getPosition().y);
     }
 
     @Test
@@ -338,7 +338,7 @@ public class GameTest {
         int time = game.level.timeBudget;
         key(-4);
         frames(5);
-        assertEquals(4, game.board.getPosition().x);
+        assertEquals(4, game.cursor.getPosition().x);
         assertEquals(time, game.level.timeBudget);
         key(-7);
         assertFalse(GameScreen.paused);
@@ -361,7 +361,7 @@ public class GameTest {
         assertEquals(time, game.level.timeBudget);
         key(-7);
         assertFalse(GameScreen.menuOpen);
-        assertFalse(game.idleFlag);
+        assertFalse(game.marked);
         openGameMenuAt(0);
         key(50);
         key(-1);
