@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet{
 		Displayable returnScreen = Display.getDisplay(this).getCurrent();
 		
 		if(returnScreen == null){
-			data=new MenuScreen();
+			menu=new MenuScreen();
 			canvas=new GameScreen2(this);
 			Display.getDisplay(this).setCurrent(GameMIDlet.canvas);
 		}else{
@@ -50,12 +50,12 @@ public class GameMIDlet extends MIDlet{
 	
 	protected void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-		canvas.mainMenu.loader.hide();
+		canvas.mainMenu.stage.close();
 		canvas = null;
 	}
 
 	//define the variables
-	   public static MenuScreen data;
+	   public static MenuScreen menu;
 	   public static GameScreen2 canvas;
 	   public static boolean wapOpened;
 	   public static GameMIDlet instance;

@@ -13,14 +13,14 @@ public class Cursor {
     public int mode;
     public int frame;
     public ImageAsset cursorImage;
-    public boolean clipped;
+    public boolean pressed;
     public int offsetY;
     public int offsetX;
     public int cellSize;
     public GameScreen2 canvas;
 
     public Cursor(GameScreen2 canvas) {
-        this.clipped = false;
+        this.pressed = false;
         this.offsetY = 7;
         this.offsetX = 5;
         this.cellSize = 21;
@@ -46,7 +46,7 @@ public class Cursor {
         this.bounds.copyFrom(bounds);
         position.x = this.bounds.topLeft.x + this.bounds.getWidth();
         position.y = this.bounds.topLeft.y + this.bounds.getHeight();
-        this.clipped = false;
+        this.pressed = false;
     }
 
     /**
@@ -99,12 +99,12 @@ public class Cursor {
         movement.x = 0;
     }
 
-    public void setClipped() {
-        clipped = true;
+    public void press() {
+        pressed = true;
     }
 
-    public void clearClipped() {
-        clipped = false;
+    public void release() {
+        pressed = false;
     }
 
     /**
@@ -125,8 +125,8 @@ public class Cursor {
         int x = offsetX + position.x * cellSize + cursorImage.getWidth() / 4;
         int y = offsetY + position.y * cellSize + cursorImage.getHeight() / 5;
 
-        // The image stacks two frames. The lower half is drawn when clipped.
-        if (clipped)
+        // The image stacks two frames. The lower half is drawn when pressed.
+        if (pressed)
             canvas.drawSprite(x, y, cursorImage.getWidth(), cursorImage.getHeight() / 2, 0, cursorImage.getHeight() / 2, cursorImage, g);
         else
             canvas.drawSprite(x, y, cursorImage.getWidth(), cursorImage.getHeight() / 2, 0, 0, cursorImage, g);

@@ -276,11 +276,11 @@ public class GameScreen extends Screen
 		if (this.canvas.musicStatus == "\u5f00")
 		{
 			this.canvas.stopTrack();
-			this.progress.cursorY = 39;
+			this.progress.settingRowY = 39;
 		}
 		else
 		{
-			this.progress.cursorY = 52;
+			this.progress.settingRowY = 52;
 		}
 		this.canvas.stopMusic();
 		this.menu = this.canvas.mainMenu;
@@ -325,7 +325,7 @@ public class GameScreen extends Screen
 					{
 						break;
 					}
-					this.cursor.setClipped();
+					this.cursor.press();
 					if (!GameScreen.menuOpen)
 					{
 						break;
@@ -608,9 +608,9 @@ public class GameScreen extends Screen
 					{
 						break;
 					}
-					// Fire press calls setClipped and fire release clears it, so the two must stay
-					// paired. A release with the in-game menu open marks no gem behind it.
-					this.cursor.clearClipped();
+					// Fire press presses the cursor and fire release releases it, so the two must
+					// stay paired. A release with the in-game menu open marks no gem behind it.
+					this.cursor.release();
 					if (!GameScreen.menuOpen)
 					{
 						this.selectCell();
@@ -1136,9 +1136,9 @@ public class GameScreen extends Screen
 			case 7:
 			{
 				this.drawGameOver(graphics);
-				// The dialog opens only when points exceed the fifth stage threshold. This check
+				// The dialog opens only when points exceed the best stored score. This check
 				// runs on every frame of phase 7.
-				if (this.stage.thresholds[4] < this.level.points)
+				if (this.stage.scores[4] < this.level.points)
 				{
 					this.showDialog();
 				}

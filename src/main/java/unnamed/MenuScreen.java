@@ -19,12 +19,12 @@ public class MenuScreen extends Screen {
     private final int optionsX = 55;
     private final int optionsY = 75;
     public GameScreen2 canvas;
-    public GameScreen resources;
-    public Stage loader;
+    public GameScreen gameScreen;
+    public Stage stage;
     public int selectedIndex;
     public boolean initialized = false;
     public boolean assetsLoaded;
-    public int cursorY;
+    public int settingRowY;
     public boolean showingInstruction;
     public boolean showingAbout;
     public boolean showingHighscore;
@@ -38,8 +38,8 @@ public class MenuScreen extends Screen {
 
     public void show(GameScreen2 canvas) {
         this.canvas = canvas;
-        resources = canvas.gameScreen;
-        // Assets and the loader are created on the first show only. Later shows just restart the
+        gameScreen = canvas.gameScreen;
+        // Assets and the stage are created on the first show only. Later shows just restart the
         // timer.
         if (!initialized) {
             assetsLoaded = false;
@@ -48,13 +48,13 @@ public class MenuScreen extends Screen {
             showingAbout = false;
             showingHighscore = false;
             showingSettings = false;
-            cursorY = 39;
+            settingRowY = 39;
             menuImage = new ImageAsset("/res/caidan.png");
             arrowImage = new ImageAsset("/res/imgjt.png");
             backgroundImage = new ImageAsset("/res/background.png");
-            loader = new Stage();
+            stage = new Stage();
             if (!assetsLoaded) {
-                loader.start();
+                stage.open();
                 assetsLoaded = true;
             }
             initialized = true;
@@ -99,11 +99,11 @@ public class MenuScreen extends Screen {
                 case -4: // right
                 // 54 and 52 are the 6 and 4 number keys, mirroring right and left.
                 case 54:
-                    // cursorY picks the source row in menuImage according to the music status.
+                    // settingRowY picks the source row in menuImage according to the music status.
                     if (canvas.musicStatus == "\u5f00")
-                        cursorY = 39;
+                        settingRowY = 39;
                     else
-                        cursorY = 52;
+                        settingRowY = 52;
                     selectedIndex++;
                     if (selectedIndex > lastOption) {
                         selectedIndex = 0;
@@ -112,9 +112,9 @@ public class MenuScreen extends Screen {
                 case -3: // left
                 case 52:
                     if (canvas.musicStatus == "\u5f00")
-                        cursorY = 39;
+                        settingRowY = 39;
                     else
-                        cursorY = 52;
+                        settingRowY = 52;
                     selectedIndex--;
                     if (selectedIndex < 0) {
                         selectedIndex = lastOption;
@@ -141,7 +141,7 @@ public class MenuScreen extends Screen {
         if (showingHighscore) {
             drawBackground(g);
             g.setColor(0x00, 0x03, 0x67);
-            prepareHighlight(g);
+            drawHighscores(g);
         } else if (showingSettings) {
             drawBackground(g);
             g.setColor(0x00, 0x03, 0x67);
@@ -164,13 +164,13 @@ public class MenuScreen extends Screen {
     }
 
     /**
-     * Stops the menu timer before handing control and the loader to the game screen.
+     * Stops the menu timer before handing control and the stage to the game screen.
      */
     public void activate() {
         canvas.stopTimer();
-        canvas.currentScreen = resources;
-        resources.setStage(loader);
-        resources.show(canvas);
+        canvas.currentScreen = gameScreen;
+        gameScreen.setStage(stage);
+        gameScreen.show(canvas);
     }
 
     /**
@@ -189,7 +189,7 @@ public class MenuScreen extends Screen {
                 canvas.drawSprite((canvas.screenWidth - 53) / 2 + 53 + 3, 170, 8, 13, 8, 0, arrowImage, g);
                 break;
             case 1:
-                canvas.drawSprite((canvas.screenWidth - 53) / 2, 170, 53, 13, 0, cursorY, menuImage, g);
+                canvas.drawSprite((canvas.screenWidth - 53) / 2, 170, 53, 13, 0, settingRowY, menuImage, g);
                 canvas.drawSprite((canvas.screenWidth - 53) / 2 - 10, 170, 8, 13, 0, 0, arrowImage, g);
                 canvas.drawSprite((canvas.screenWidth - 53) / 2 + 53 + 3, 170, 8, 13, 8, 0, arrowImage, g);
                 break;
@@ -239,11 +239,11 @@ public class MenuScreen extends Screen {
     /**
      * Draws the stored scores, best first, as the setting overlay draws its lines.
      */
-    private void prepareHighlight(Graphics g) {
+    private void drawHighscores(Graphics g) {
         g.setColor(0xFFFFFF);
-        String[] lines = new String[loader.thresholds.length];
+        String[] lines = new String[stage.scores.length];
         for (int i = 0; i < lines.length; i++) {
-            lines[i] = String.valueOf(loader.thresholds[lines.length - 1 - i]);
+            lines[i] = String.valueOf(stage.scores[lines.length - 1 - i]);
         }
         drawTextLines(lines, g);
     }

@@ -6,7 +6,7 @@ public class SplashScreen extends Screen {
 
 	private int  frame;
 	
-	public MenuScreen data;
+	public MenuScreen menu;
 	public GameScreen2 canvas;
 	public void show(GameScreen2 canvas){
 		showLogo = false;
@@ -19,7 +19,7 @@ public class SplashScreen extends Screen {
 		finished = false;
 		
 		splash = new ImageAsset("/res/sp.png");
-		confirmImage =   new ImageAsset("/res/cp.png");
+		logoImage =   new ImageAsset("/res/cp.png");
 		
 		// show accepts a null canvas, in which case no timer is started.
 		if (canvas != null){
@@ -37,7 +37,7 @@ public class SplashScreen extends Screen {
 	
 	private boolean showLogo;
 	public ImageAsset splash;
-	private ImageAsset confirmImage;
+	private ImageAsset logoImage;
 	/**
 	 * Static, so the cover image is loaded once and shared by every splash instance.
 	 */
@@ -61,7 +61,7 @@ public class SplashScreen extends Screen {
 				// Draw logo
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, 176, 208);
-				canvas.drawSprite(canvas.screenWidth / 2 - confirmImage.getWidth() / 2, canvas.screenHeight / 2 - confirmImage.getHeight() / 2, confirmImage.getWidth(), confirmImage.getHeight(), 0, 0, confirmImage, g);	
+				canvas.drawSprite(canvas.screenWidth / 2 - logoImage.getWidth() / 2, canvas.screenHeight / 2 - logoImage.getHeight() / 2, logoImage.getWidth(), logoImage.getHeight(), 0, 0, logoImage, g);	
 			}
 			if ( showCover)
 			{
@@ -83,25 +83,25 @@ public class SplashScreen extends Screen {
 	}
 	
 	// Steps through splash, logo and cover, then switches to the menu
-	private void advance(int firstSplash, int firstConfirm, final int publishLogos, final int menuScreen)
+	private void advance(int logoFrame, int coverFrame, final int menuFrame, final int lastFrame)
 	{
 		if (finished)
 			return;
 		
-		if( frame == firstSplash )
+		if( frame == logoFrame )
 		{
 			showSplash = false;
 			showLogo = true;
 			showCover = false;
 		}
 		else
-		if( frame == firstConfirm )
+		if( frame == coverFrame )
 		{
 			showSplash = showLogo = false;
 			showCover = true;
 		}
 		else
-		if( frame == publishLogos )
+		if( frame == menuFrame )
 		{
 				finish();
 				// Set after finish so later paints and advances return at once.
@@ -115,8 +115,8 @@ public class SplashScreen extends Screen {
 	public void finish()
 	{
 		canvas.stopTimer();
-		data =canvas.mainMenu;
-		canvas.currentScreen = data;
+		menu =canvas.mainMenu;
+		canvas.currentScreen = menu;
 		canvas.startTimer(350);	
 	}
 }

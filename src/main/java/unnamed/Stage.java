@@ -8,25 +8,25 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The five best scores in ascending order, so thresholds[4] is the best. They are kept in one
+ * The five best scores in ascending order, so scores[4] is the best. They are kept in one
  * record of their own store, five ints.
  */
 public class Stage {
-    public int[] thresholds = new int[5];
+    public int[] scores = new int[5];
     private RecordStore store;
 
     /**
      * Opens the store and loads the table. The first run creates it with all five scores 0.
      */
-    public void start() {
+    public void open() {
         try {
             this.store = RecordStore.openRecordStore("Stage", true);
             if (this.store.getNumRecords() == 0) {
                 this.store.addRecord(new byte[20], 0, 20);
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(this.store.getRecord(1)));
-            for (int i = 0; i < this.thresholds.length; i++) {
-                this.thresholds[i] = in.readInt();
+            for (int i = 0; i < this.scores.length; i++) {
+                this.scores[i] = in.readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -37,13 +37,13 @@ public class Stage {
      * Puts a new best score at index 4, drops the lowest and writes the table at once.
      */
     public void addBest(int points) {
-        System.arraycopy(this.thresholds, 1, this.thresholds, 0, 4);
-        this.thresholds[4] = points;
+        System.arraycopy(this.scores, 1, this.scores, 0, 4);
+        this.scores[4] = points;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int i = 0; i < this.thresholds.length; i++) {
-                out.writeInt(this.thresholds[i]);
+            for (int i = 0; i < this.scores.length; i++) {
+                out.writeInt(this.scores[i]);
             }
             this.store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class Stage {
         }
     }
 
-    public void hide() {
+    public void close() {
         try {
             this.store.closeRecordStore();
         } catch (Exception e) {

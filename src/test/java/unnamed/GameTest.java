@@ -401,11 +401,11 @@ public class GameTest {
     @Test
     public void aNewRecordOpensTheDialogAndIsStored() throws InterruptedException {
         newGame();
-        int best = menu.loader.thresholds[4];
+        int best = menu.stage.scores[4];
         game.level.points = best + 50;
         game.level.timeBudget = 1;
         waitFor("the dialog", () -> game.dialog.visible);
-        assertEquals(best + 50, menu.loader.thresholds[4]);
+        assertEquals(best + 50, menu.stage.scores[4]);
         key(-5);
         assertFalse(game.dialog.visible);
         assertSame(game, canvas.currentScreen);
@@ -418,23 +418,23 @@ public class GameTest {
         waitFor("the game-over picture", () -> game.level.getPhase() == 7);
         frames(10);
         assertFalse(game.dialog.visible);
-        assertEquals(best + 50, menu.loader.thresholds[4]);
+        assertEquals(best + 50, menu.stage.scores[4]);
         key(-5);
     }
 
     @Test
     public void aNewBestDropsTheLowestAndSurvivesReopening() throws InterruptedException {
         menu();
-        Stage stage = menu.loader;
-        int[] before = stage.thresholds.clone();
+        Stage stage = menu.stage;
+        int[] before = stage.scores.clone();
         stage.addBest(before[4] + 5);
         stage.addBest(before[4] + 7);
         int[] expected = {before[2], before[3], before[4], before[4] + 5, before[4] + 7};
-        assertArrayEquals(expected, stage.thresholds);
-        stage.hide();
-        stage.thresholds = new int[5];
-        stage.start();
-        assertArrayEquals(expected, stage.thresholds);
+        assertArrayEquals(expected, stage.scores);
+        stage.close();
+        stage.scores = new int[5];
+        stage.open();
+        assertArrayEquals(expected, stage.scores);
     }
 
     @Test
