@@ -40,9 +40,9 @@ public class Dialog extends Screen {
         g.fillRect(28, 80, this.canvas.screenWidth - 56, 48);
         g.setColor(this.canvas.colorWhite);
         g.drawRect(28, 80, this.canvas.screenWidth - 57, 47);
-        // Anchor 17 is HCENTER | TOP. The first line reads "new record".
+        // The first line reads "new record".
         g.setColor(this.canvas.colorYellow);
-        g.drawString("\u65b0\u7eaa\u5f55", this.canvas.screenWidth / 2, 86, 17);
-        g.drawString(String.valueOf(this.score), this.canvas.screenWidth / 2, 106, 17);
+        g.drawString("\u65b0\u7eaa\u5f55", this.canvas.screenWidth / 2, 86, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(String.valueOf(this.score), this.canvas.screenWidth / 2, 106, Graphics.HCENTER | Graphics.TOP);
     }
 }

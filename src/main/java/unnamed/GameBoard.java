@@ -726,11 +726,11 @@ public class GameBoard {
     }
 
     /**
-     * Stores the score as the item's interval and places it at the bottom centre of the cell. At
+     * Stores the score as the item's points and places it at the bottom centre of the cell. At
      * 32 items the count wraps to 0, so the next spawn reuses slot 0.
      */
     public void spawnItem(int i, int i2, int i3) {
-        this.items[this.itemCount].interval = i;
+        this.items[this.itemCount].points = i;
         this.items[this.itemCount].origin.x = (this.cellSize * i2) + (this.cellSize / 2);
         this.items[this.itemCount].origin.y = (this.cellSize * i3) + this.cellSize;
         this.itemCount++;

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Play screen for the 8x8 board. It routes keys by screenPhase (0 to 3) and draws each frame by
@@ -255,7 +254,6 @@ public class GameScreen extends Screen
 
 	public void handleInitKey(final int n)
 	{
-		int n2 = 0;
 	}
 
 	public void handleOverKey(final int n)
@@ -265,7 +263,7 @@ public class GameScreen extends Screen
 	private void exitGame()
 	{
 		this.canvas.stopTimer();
-		((MIDlet)this.canvas.midlet).notifyDestroyed();
+		this.canvas.midlet.notifyDestroyed();
 	}
 
 	public void returnToTitle()
@@ -651,7 +649,6 @@ public class GameScreen extends Screen
 		// Backgrounds go first and the dialog goes last, so the dialog covers everything else.
 		this.canvas.drawSprite(0, 0, GameScreen.bgImage.getWidth(), GameScreen.bgImage.getHeight(), 0, 0, GameScreen.bgImage, graphics);
 		this.canvas.drawSprite(3, GameScreen.bannerY, GameScreen.bgImage2.getWidth(), GameScreen.bgImage2.getHeight(), 0, 0, GameScreen.bgImage2, graphics);
-		int n = 0;
 		switch (this.screenPhase)
 		{
 			case 0:
@@ -682,9 +679,8 @@ public class GameScreen extends Screen
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, this.canvas.screenWidth / 2 - 10, this.canvas.screenHeight, 30);
-			// 16777215 is 0xFFFFFF, white. Anchor 17 is HCENTER | TOP.
-			graphics.setColor(16777215);
-			this.drawShadowText(graphics, "\u6e38\u620f\u6682\u505c\uff0c\u6309\u53f3\u8f6f\u952e\u8fd4\u56de", this.canvas.screenWidth / 2, this.canvas.screenHeight / 2 - 19, 17);
+			graphics.setColor(this.canvas.colorWhite);
+			this.drawShadowText(graphics, "\u6e38\u620f\u6682\u505c\uff0c\u6309\u53f3\u8f6f\u952e\u8fd4\u56de", this.canvas.screenWidth / 2, this.canvas.screenHeight / 2 - 19, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (GameScreen.menuOpen)
 		{
@@ -709,8 +705,7 @@ public class GameScreen extends Screen
 			}
 			graphics.setColor(0, 3, 103);
 			this.drawShadowText(graphics, "\u786e\u5b9a", 7, this.canvas.screenHeight - 18, 0);
-			// Anchor 24 is RIGHT | TOP, so this text ends 7 px from the right edge.
-			this.drawShadowText(graphics, "\u7ee7\u7eed\u6e38\u620f", this.canvas.screenWidth - 7, this.canvas.screenHeight - 18, 24);
+			this.drawShadowText(graphics, "\u7ee7\u7eed\u6e38\u620f", this.canvas.screenWidth - 7, this.canvas.screenHeight - 18, Graphics.RIGHT | Graphics.TOP);
 		}
 		this.dialog.paint(graphics);
 	}
@@ -895,8 +890,8 @@ public class GameScreen extends Screen
 				}
 			}
 		}
-		final Point p1 = new Point(this.level.getCurrentStartPixel().x, this.level.getCurrentStartPixel().y);
-		final Point p2 = new Point(this.level.getCurrentEndPixel().x, this.level.getCurrentEndPixel().y);
+		final Point p1 = this.level.getCurrentStartPixel();
+		final Point p2 = this.level.getCurrentEndPixel();
 		// The cell drawn second ends on top. While swapping, the target is on top; otherwise the
 		// selected cell is.
 		if (this.level.isSwapping())
@@ -989,15 +984,12 @@ public class GameScreen extends Screen
 	{
 		for (int i = 0; i < this.level.getItemCount(); ++i)
 		{
-			final Spawner item = new Spawner();
-			item.origin.x = this.level.getItem(i).origin.x;
-			item.origin.y = this.level.getItem(i).origin.y;
-			item.interval = this.level.getItem(i).interval;
+			final Spawner item = this.level.getItem(i);
 			// Items more than offscreenRows (5) tiles above the board are skipped: origin.y + 21 >
 			// -105 means origin.y > -126. Visible ones are clamped to y >= 0.
 			if (item.origin.y + this.tileSize > -this.tileSize * this.offscreenRows)
 			{
-				this.drawDigits(item.origin.x, this.max(0, item.origin.y), item.interval, graphics);
+				this.drawDigits(item.origin.x, this.max(0, item.origin.y), item.points, graphics);
 			}
 		}
 	}
@@ -1034,7 +1026,7 @@ public class GameScreen extends Screen
 			for (int j = 0; j < this.boardSize; ++j)
 			{
 				// cellPositions is row-major: index = row * boardSize + column.
-				final Point position = new Point(this.level.cellPositions[j * this.boardSize + i].x, this.level.cellPositions[j * this.boardSize + i].y);
+				final Point position = this.level.cellPositions[j * this.boardSize + i];
 				// Cells whose y is below the board's bottom (168) are skipped.
 				if (position.y <= n)
 				{
@@ -1212,9 +1204,9 @@ public class GameScreen extends Screen
 		{
 			case 0:
 			{
-				graphics.setColor(16777215);
-				this.drawHighlightText(graphics, String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus,
-						(this.canvas.screenWidth - this.canvas.font.stringWidth(String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus)) / 2, 60, 0);
+				graphics.setColor(this.canvas.colorWhite);
+				this.drawHighlightText(graphics, this.menuLabels[0] + this.canvas.musicStatus,
+						(this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[0] + this.canvas.musicStatus)) / 2, 60, 0);
 				graphics.setColor(0, 3, 103);
 				this.drawShadowText(graphics, this.menuLabels[1], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[1])) / 2, 78, 0);
 				this.drawShadowText(graphics, this.menuLabels[2], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[2])) / 2, 96, 0);
@@ -1222,22 +1214,22 @@ public class GameScreen extends Screen
 			}
 			case 1:
 			{
-				graphics.setColor(16777215);
+				graphics.setColor(this.canvas.colorWhite);
 				this.drawHighlightText(graphics, this.menuLabels[1], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[1])) / 2, 78, 0);
 				graphics.setColor(0, 3, 103);
-				this.drawShadowText(graphics, String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus,
-						(this.canvas.screenWidth - this.canvas.font.stringWidth(String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus)) / 2, 60, 0);
+				this.drawShadowText(graphics, this.menuLabels[0] + this.canvas.musicStatus,
+						(this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[0] + this.canvas.musicStatus)) / 2, 60, 0);
 				this.drawShadowText(graphics, this.menuLabels[2], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[2])) / 2, 96, 0);
 				break;
 			}
 			case 2:
 			{
-				graphics.setColor(16777215);
+				graphics.setColor(this.canvas.colorWhite);
 				this.drawHighlightText(graphics, this.menuLabels[2], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[2])) / 2, 96, 0);
 				graphics.setColor(0, 3, 103);
 				this.drawShadowText(graphics, this.menuLabels[1], (this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[1])) / 2, 78, 0);
-				this.drawShadowText(graphics, String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus,
-						(this.canvas.screenWidth - this.canvas.font.stringWidth(String.valueOf(this.menuLabels[0]) + this.canvas.musicStatus)) / 2, 60, 0);
+				this.drawShadowText(graphics, this.menuLabels[0] + this.canvas.musicStatus,
+						(this.canvas.screenWidth - this.canvas.font.stringWidth(this.menuLabels[0] + this.canvas.musicStatus)) / 2, 60, 0);
 				break;
 			}
 		}

@@ -51,7 +51,7 @@ public class GameScreen2 extends FullCanvas {
         this.colorBlue = 8618879;
         this.musicResource = "/res/music_pop_01.mid";
         this.soundState = 0;
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.backBuffer = null;
         this.currentScreen = null;
         this.previousScreen = null;
@@ -71,8 +71,8 @@ public class GameScreen2 extends FullCanvas {
         this.currentScreen = this.splashScreen;
         this.splashScreen.show(this);
         this.tickTask = new TickTask(this);
-        // Samples a freshly created 176x2 image in 4444 pixel format.
-        this.palette = getPixels(Image.createImage(176, 2));
+        // Samples a freshly created screen-wide image, two rows high.
+        this.palette = getPixels(Image.createImage(this.screenWidth, 2));
         // Offset every sampled pixel value by a fixed amount
         for (int i = 0; i < this.palette.length; i++) {
             // The 65535 mask keeps the result within 16 bits before narrowing to short.
@@ -130,8 +130,7 @@ public class GameScreen2 extends FullCanvas {
             return;
         }
         if (this.backBuffer != null) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(this.backBuffer, 0, 0, 20);
+            g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         this.currentScreen.paint(g);
         this.framePending = false;
@@ -173,7 +172,7 @@ public class GameScreen2 extends FullCanvas {
         g.drawImage(image, 0, 0, 0);
         short[] pixels = new short[width * height];
         DirectGraphics ga = DirectUtils.getDirectGraphics(g);
-        ga.getPixels(pixels, 0, width, 0, 0, width, height, 4444);
+        ga.getPixels(pixels, 0, width, 0, 0, width, height, DirectGraphics.TYPE_USHORT_4444_ARGB);
         return pixels;
     }
 
@@ -186,7 +185,7 @@ public class GameScreen2 extends FullCanvas {
             return;
         }
         g.setClip(width, height, srcX, srcY);
-        g.drawImage(asset.image, width - dstX, height - dstY, 20);
+        g.drawImage(asset.image, width - dstX, height - dstY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
     }
 

@@ -240,7 +240,7 @@ public class MenuScreen extends Screen {
      * Draws the stored scores, best first, as the setting overlay draws its lines.
      */
     private void drawHighscores(Graphics g) {
-        g.setColor(0xFFFFFF);
+        g.setColor(canvas.colorWhite);
         String[] lines = new String[stage.scores.length];
         for (int i = 0; i < lines.length; i++) {
             lines[i] = String.valueOf(stage.scores[lines.length - 1 - i]);

@@ -35,8 +35,7 @@ public class SoundManager {
     public void play(int index, boolean loop) {
         try {
             if (!muted && SettingsStore.readValue(1) == 1) {
-                // 400 is Player.STARTED: already playing
-                if (players[index].getState() == 400) {
+                if (players[index].getState() == Player.STARTED) {
                     return;
                 }
                 int loopCount = 1;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * origin starts at (0,0) and interval at 0.
+ * origin starts at (0,0) and points at 0.
  */
 public class Spawner {
     public Point origin;
-    public int interval;
+    public int points;
 
     public Spawner() {
         this.origin = new Point(0, 0);

@@ -60,7 +60,7 @@ public class SplashScreen extends Screen {
 			{
 				// Draw logo
 				g.setColor(255, 255, 255);
-				g.fillRect(0, 0, 176, 208);
+				g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 				canvas.drawSprite(canvas.screenWidth / 2 - logoImage.getWidth() / 2, canvas.screenHeight / 2 - logoImage.getHeight() / 2, logoImage.getWidth(), logoImage.getHeight(), 0, 0, logoImage, g);	
 			}
 			if ( showCover)
@@ -76,7 +76,7 @@ public class SplashScreen extends Screen {
 		{
 			// Draw splash
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 			canvas.drawSprite(canvas.screenWidth / 2 - splash.getWidth() / 2, canvas.screenHeight / 2 - splash.getHeight() / 2, splash.getWidth(), splash.getHeight(), 0, 0, splash, g);
 		}
 		

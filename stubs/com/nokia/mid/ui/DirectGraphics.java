@@ -5,9 +5,11 @@
 package com.nokia.mid.ui;
 
 public interface DirectGraphics {
+    int TYPE_USHORT_4444_ARGB = 4444;
+
     /**
      * Copies a width by height area at (x, y) into pixels, one short a pixel in the given format;
-     * 4444 is ARGB with four bits each.
+     * TYPE_USHORT_4444_ARGB is ARGB with four bits each.
      */
     void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format);
 }
