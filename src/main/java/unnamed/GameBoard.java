@@ -14,9 +14,9 @@ public class GameBoard {
     public int pointsPerLevel;
     public int idleLimit;
     public int idleFrames;
-    public int bonusScore;
-    public int targetScore;
-    public int penaltyPerRow;
+    public int timeBonus;
+    public int fullTime;
+    public int timeDrain;
     public int baseScore;
     public int matchLength;
     public int boardSize;
@@ -89,9 +89,9 @@ public class GameBoard {
         this.pointsPerLevel = 300;
         this.idleLimit = 50;
         this.idleFrames = 50;
-        this.bonusScore = 80;
-        this.targetScore = 3600;
-        this.penaltyPerRow = 2;
+        this.timeBonus = 80;
+        this.fullTime = 3600;
+        this.timeDrain = 2;
         this.baseScore = 10;
         this.matchLength = 3;
         this.boardSize = 8;
@@ -182,8 +182,8 @@ public class GameBoard {
         this.levelDone = false;
         if (this.boardReady) {
             this.levelPoints = 0;
-            // getTargetScore ignores the level, so the budget restarts at 3600.
-            this.timeBudget = this.timedMode ? getTargetScore(this.level) : 0;
+            // getFullTime ignores the level, so the budget restarts at 3600.
+            this.timeBudget = this.timedMode ? getFullTime(this.level) : 0;
         }
         this.swapProgress = 0;
         this.swapDirection = 0;
@@ -243,7 +243,7 @@ public class GameBoard {
      */
     public int getLevelProgress() {
         if (this.timedMode) {
-            return (this.timeBudget * 65) / this.targetScore;
+            return (this.timeBudget * 65) / this.fullTime;
         }
         return getPointProgress();
     }
@@ -370,8 +370,7 @@ public class GameBoard {
                 // height, so they visibly fall into place.
                 if (i5 > 0) {
                     for (int i6 = i2; i6 >= 0; i6 -= this.boardSize) {
-                        int[] iArr = this.fallOffsets;
-                        iArr[i6] = iArr[i6] + i5;
+                        this.fallOffsets[i6] += i5;
                     }
                 }
                 // The reader has left the top, so a new gem is made here, rerolled until it forms
@@ -382,8 +381,7 @@ public class GameBoard {
                     } while (createsMatch(i, i4));
                     int i7 = i2;
                     for (int i8 = i4; i8 >= 0; i8--) {
-                        int[] iArr2 = this.fallOffsets;
-                        iArr2[i7] = iArr2[i7] + this.cellSize;
+                        this.fallOffsets[i7] += this.cellSize;
                         i7 -= this.boardSize;
                     }
                 } else if (this.matchMask[i3] <= 0) {
@@ -409,7 +407,6 @@ public class GameBoard {
      * timed mode, before failure, and while the game screen's menu and pause flags are both clear.
      */
     public void updateState() {
-        boolean z;
         switch (this.phase) {
             case 1:
                 updateFall();
@@ -432,9 +429,7 @@ public class GameBoard {
         }
         updateItems();
         if (this.timedMode && !this.failed) {
-            z = GameScreen.menuOpen || GameScreen.paused;
-
-            if (!z) {
+            if (!GameScreen.menuOpen && !GameScreen.paused) {
                 applyTimePenalty();
             }
         }
@@ -448,29 +443,25 @@ public class GameBoard {
      * Fall speed grows each frame: 21 px, then 24, then 27. Offsets stop at 0.
      */
     public void updateFall() {
-        boolean z = false;
+        boolean moving = false;
         for (int i = 0; i < this.boardSize; i++) {
             for (int i2 = 0; i2 < this.boardSize; i2++) {
                 if (this.fallOffsets[(i2 * this.boardSize) + i] > 0) {
-                    int[] iArr = this.fallOffsets;
-                    int i3 = (i2 * this.boardSize) + i;
-                    iArr[i3] = iArr[i3] - (this.fallStep + (this.stepCounter * 3));
+                    this.fallOffsets[(i2 * this.boardSize) + i] -= this.fallStep + (this.stepCounter * 3);
                     if (this.fallOffsets[(i2 * this.boardSize) + i] <= 0) {
                         this.fallOffsets[(i2 * this.boardSize) + i] = 0;
                     }
-                    z = true;
+                    moving = true;
                 }
             }
         }
         this.stepCounter++;
-        if (!this.settled) {
-        }
         // Cleared on each fall frame, so a later reset keeps level points unless handleNoMoves
         // sets it again when the board settles.
         this.boardReady = false;
         // Once nothing moves, any lines go to the wait phase 3. Otherwise the board idles in phase
         // 0 and handleNoMoves checks for a level-up or a dead board.
-        if (!z || this.forceStep) {
+        if (!moving || this.forceStep) {
             this.forceStep = false;
             this.settled = false;
             this.stepCounter = 0;
@@ -629,10 +620,6 @@ public class GameBoard {
                 Point point2 = new Point(i, i2);
                 Point point3 = new Point(i, i2 - 1);
                 boolean testSwap = testSwap(point2, point3);
-                point2.x = this.swapFrom.x;
-                point2.y = this.swapFrom.y;
-                point3.x = this.swapTo.x;
-                point3.y = this.swapTo.y;
                 if (testSwap) {
                     point.x = i;
                     point.y = i2;
@@ -647,10 +634,6 @@ public class GameBoard {
                 Point point4 = new Point(i3, i4);
                 Point point5 = new Point(i3, i4 + 1);
                 boolean testSwap2 = testSwap(point4, point5);
-                point4.x = this.swapFrom.x;
-                point4.y = this.swapFrom.y;
-                point5.x = this.swapTo.x;
-                point5.y = this.swapTo.y;
                 if (testSwap2) {
                     point.x = i3;
                     point.y = i4;
@@ -665,10 +648,6 @@ public class GameBoard {
                 Point point6 = new Point(i5, i6);
                 Point point7 = new Point(i5 - 1, i6);
                 boolean testSwap3 = testSwap(point6, point7);
-                point6.x = this.swapFrom.x;
-                point6.y = this.swapFrom.y;
-                point7.x = this.swapTo.x;
-                point7.y = this.swapTo.y;
                 if (testSwap3) {
                     point.x = i5;
                     point.y = i6;
@@ -683,10 +662,6 @@ public class GameBoard {
                 Point point8 = new Point(i7, i8);
                 Point point9 = new Point(i7 + 1, i8);
                 boolean testSwap4 = testSwap(point8, point9);
-                point8.x = this.swapFrom.x;
-                point8.y = this.swapFrom.y;
-                point9.x = this.swapTo.x;
-                point9.y = this.swapTo.y;
                 if (testSwap4) {
                     point.x = i7;
                     point.y = i8;
@@ -706,23 +681,18 @@ public class GameBoard {
      * pair is recorded in swapFrom and swapTo.
      */
     public boolean testSwap(Point point, Point point2) {
-        boolean z;
         int gem = getGem(point.x, point.y);
         int gem2 = getGem(point2.x, point2.y);
         this.gems[(point.y * this.boardSize) + point.x] = gem2;
         this.gems[(point2.y * this.boardSize) + point2.x] = gem;
-        if (createsMatch(point.x, point.y) || createsMatch(point2.x, point2.y)) {
-            z = true;
-        } else {
-            z = false;
-        }
+        boolean matches = createsMatch(point.x, point.y) || createsMatch(point2.x, point2.y);
         this.gems[(point.y * this.boardSize) + point.x] = gem;
         this.gems[(point2.y * this.boardSize) + point2.x] = gem2;
         this.swapFrom.x = point.x;
         this.swapFrom.y = point.y;
         this.swapTo.x = point2.x;
         this.swapTo.y = point2.y;
-        return z;
+        return matches;
     }
 
     /**
@@ -763,7 +733,7 @@ public class GameBoard {
         if (this.timedMode) {
             // Time bonus is 80 for a 3-run plus 80 per extra cell, times the cascade count, capped
             // at 4200.
-            this.timeBudget += (this.bonusScore + ((i - 3) * this.bonusScore)) * this.cascadeCount;
+            this.timeBudget += (this.timeBonus + ((i - 3) * this.timeBonus)) * this.cascadeCount;
             if (this.timeBudget > 4200) {
                 this.timeBudget = 4200;
             }
@@ -843,7 +813,6 @@ public class GameBoard {
      */
     public void reshuffle() {
         this.phase = 4;
-        new Point(4 * this.cellSize, 4 * this.cellSize);
         for (int i3 = 0; i3 < this.boardSize; i3++) {
             for (int i4 = 0; i4 < this.boardSize; i4++) {
                 int i5 = (i4 * this.boardSize) + i3;
@@ -856,9 +825,8 @@ public class GameBoard {
     }
 
     public void updateSlide() {
-        boolean z = false;
+        boolean moving = false;
         int i = this.boardSize * this.cellSize;
-        new Point(4 * this.cellSize, 4 * this.cellSize);
         for (int i3 = 0; i3 < this.boardSize; i3++) {
             for (int i4 = 0; i4 < this.boardSize; i4++) {
                 int i5 = (i4 * this.boardSize) + i3;
@@ -866,13 +834,13 @@ public class GameBoard {
                     this.cellPositions[i5].x += this.cellVelocities[i5].x;
                     this.cellPositions[i5].y += this.cellVelocities[i5].y;
                     this.cellVelocities[i5].y += 3;
-                    z = true;
+                    moving = true;
                 }
             }
         }
         // Ends once every cell is below the board (y > 168). A failed game moves to phase 7
         // instead of a new board.
-        if (!z || this.forceStep) {
+        if (!moving || this.forceStep) {
             this.forceStep = false;
             if (!this.failed) {
                 resetBoard();
@@ -883,9 +851,8 @@ public class GameBoard {
     }
 
     public void updateHover() {
-        boolean z = false;
+        boolean moving = false;
         int i = this.boardSize * this.cellSize;
-        new Point(4 * this.cellSize, 4 * this.cellSize);
         for (int i3 = 0; i3 < this.boardSize; i3++) {
             for (int i4 = 0; i4 < this.boardSize; i4++) {
                 int i5 = (i4 * this.boardSize) + i3;
@@ -895,12 +862,12 @@ public class GameBoard {
                     point.x += point2.x;
                     point.y += point2.y;
                     point2.y += point2.y;
-                    z = true;
+                    moving = true;
                 }
             }
         }
         // Only this condition leads to the next board.
-        if (!z || this.forceStep) {
+        if (!moving || this.forceStep) {
             this.forceStep = false;
             resetBoard();
         }
@@ -912,8 +879,8 @@ public class GameBoard {
     public void onLevelUp() {
     }
 
-    public int getTargetScore(int i) {
-        return this.targetScore;
+    public int getFullTime(int i) {
+        return this.fullTime;
     }
 
     /**
@@ -922,9 +889,9 @@ public class GameBoard {
      */
     public void applyTimePenalty() {
         if (this.level > 4) {
-            this.timeBudget -= ((4 * this.penaltyPerRow) + this.level) - 4;
+            this.timeBudget -= ((4 * this.timeDrain) + this.level) - 4;
         } else {
-            this.timeBudget -= this.level * this.penaltyPerRow;
+            this.timeBudget -= this.level * this.timeDrain;
         }
         // The phase check keeps an empty budget from restarting a scatter that is already running.
         if (this.timeBudget <= 0 && this.phase != 4) {
@@ -939,8 +906,6 @@ public class GameBoard {
     public void handleNoMoves() {
         Point point = new Point(0, 0);
         boolean findHint = findHint(point);
-        point.x = this.hint.x;
-        point.y = this.hint.y;
         // With no legal swap the board is scattered and rebuilt. boardReady stays false, so points
         // and time carry over.
         if (!findHint) {
